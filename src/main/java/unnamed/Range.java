@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Base of BoundedValue; none of its members is used, so it holds none.
+ */
+public class Range
+{
+}
