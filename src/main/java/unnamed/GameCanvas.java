@@ -135,7 +135,7 @@ public abstract class GameCanvas extends FullCn implements Runnable
     if (key == -7) i = 2;
     if (i != 0) {
       if (pressed == true)
-        pressedBits |= i;
+        pressedBits |= 1 << i;
       return;
     }
 

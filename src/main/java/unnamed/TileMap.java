@@ -275,4 +275,40 @@ public final class TileMap
 			}
 		}
 	}
+
+	/**
+	 * Redraws the dirty cache cells from the tile sheet, then draws the cache on the screen with
+	 * its wrap at subX, subY moved to the view's corner: four copies tile the view.
+	 */
+	public final void draw(Surface screen)
+	{
+		if (this.dirty)
+		{
+			for (int row = this.viewRows; --row >= 0; )
+			{
+				int y = this.cacheY + row + ((row < this.subY) ? this.viewRows : 0);
+				for (int col = this.viewCols; --col >= 0; )
+				{
+					int x = this.cacheX + col + ((col < this.subX) ? this.viewCols : 0);
+					// Cells past the map edge are never in view.
+					if (this.dirtyCells[col][row] && x < this.cellCols && y < this.cellRows)
+					{
+						int cell = this.cellIndexes[this.cellIds[x][y]];
+						this.cacheSurface.drawSurfaceRegion(this.viewport, col * this.tileWidth, row * this.tileHeight,
+							this.cellXs[cell], this.cellYs[cell], this.tileWidth, this.tileHeight);
+					}
+					this.dirtyCells[col][row] = false;
+				}
+			}
+			this.dirty = false;
+		}
+
+		int width = this.viewCols * this.tileWidth;
+		int height = this.viewRows * this.tileHeight;
+		for (int i = 0; i < 4; i++)
+		{
+			screen.drawSurface(this.cacheSurface, (i & 1) * width - this.subX * this.tileWidth - this.offsetX,
+				(i >> 1) * height - this.subY * this.tileHeight - this.offsetY);
+		}
+	}
 }
