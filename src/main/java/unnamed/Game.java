@@ -125,8 +125,8 @@ public final class Game
 		if (walker.flying && walker.timers[2] >= 1500)
 			loadLevel();
 
-		viewX = Math.max(0, Math.min((walker.offsets[0] >> 16) - 80, mapSize[0] * 16 - map.mapWidth));
-		viewY = Math.max(0, Math.min((walker.offsets[1] >> 16) - 102, mapSize[1] * 16 - map.mapHeight));
+		viewX = Math.max(0, Math.min((walker.offsets[0] >> 16) - (map.mapWidth - 16) / 2, mapSize[0] * 16 - map.mapWidth));
+		viewY = Math.max(0, Math.min((walker.offsets[1] >> 16) - (map.mapHeight - 16) / 2, mapSize[1] * 16 - map.mapHeight));
 		map.scrollTo(viewX, viewY);
 	}
 
