@@ -178,7 +178,7 @@ public final class Game
 		int y = walker.getPosition(1);
 		// As Walker.updateGround: below the bottom row is ground, and an empty object cell shows
 		// the background.
-		boolean standing = y + 1 >= mapSize[1] || hasFlag((layers[1][x][y + 1].code == 97) ? layers[0][x][y + 1].code : layers[1][x][y + 1].code, 256);
+		boolean standing = y + 1 >= mapSize[1] || hasTileFlag(x, y + 1, 256, layers[1][x][y + 1].code == 97);
 
 		x += (axis == 0) ? dir : 0;
 		y += (axis == 1) ? dir : 0;
