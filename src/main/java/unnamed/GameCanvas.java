@@ -250,12 +250,14 @@ public abstract class GameCanvas extends FullCn implements Runnable
 
   public static final void writeRecord(String name, byte[] data)
   {
-    // The store is deleted first so the new data becomes its only record and is read back as id 1.
-    deleteRecord(name);
+    // The data replaces record 1, or becomes it in an empty store, so a failed write keeps the old data.
     RecordStore store = null;
     try
     {
-      (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+      if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0)
+        store.setRecord(1, data, 0, data.length);
+      else
+        store.addRecord(data, 0, data.length);
     }
     catch (RecordStoreException e)
     {

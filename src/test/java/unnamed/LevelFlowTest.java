@@ -90,4 +90,15 @@ public class LevelFlowTest
 		assertEquals(0, Game.level);
 		assertEquals(0, Game.score);
 	}
+
+	@Test
+	public void aSaveThatDoesNotFitKeepsTheOldProgress()
+	{
+		GameCanvas.writeRecord("progress", new byte[] {1, 0, 0, 0, 5});
+		// More than the heap has free once it is made, so the store has no room for it.
+		GameCanvas.writeRecord("progress", new byte[(int) (Runtime.getRuntime().maxMemory() * 3 / 5)]);
+		GameCanvas.instance.update();
+		assertEquals(1, Game.level);
+		assertEquals(5, Game.score);
+	}
 }
