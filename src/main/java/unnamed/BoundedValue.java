@@ -45,6 +45,7 @@ public final class BoundedValue extends Range
       }
       else if (this.value >= this.hi)
         this.value = this.hi; 
+      this.firstFrame = false;
     }
     else if ((this.value < this.lo) && (this.direction == -1)) {
       this.value = this.lo;

@@ -109,4 +109,17 @@ public class WalkerTest
 		assertEquals(9, walker.getPosition(0));
 		assertEquals(64, Game.layers[1][10][10].code);
 	}
+
+	@Test
+	public void anAnimationFrameIsHeldOnlyAtTheEndItRunsTowardOnceStarted()
+	{
+		BoundedValue frame = new BoundedValue();
+		frame.hi = 3;
+		frame.direction = 1;
+		frame.setValue(0);
+		frame.setValue(5);
+		assertEquals(3, frame.value);
+		frame.setValue(-1);
+		assertEquals(-1, frame.value);
+	}
 }
