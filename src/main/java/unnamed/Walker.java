@@ -49,6 +49,8 @@ public final class Walker extends Sprite
   public Walker(int x, int y)
   {
     super(96, 2, 2, 0);
+    this.positions[0][0] = (this.positions[1][0] = this.positions[2][0] = x);
+    this.positions[0][1] = (this.positions[1][1] = this.positions[2][1] = y);
     refresh();
   }
 
@@ -255,7 +257,7 @@ public final class Walker extends Sprite
 
     // True only on the tick whose timer crosses the 175 ms midpoint, so the tile switch and
     // onHalfStep happen once per step.
-    if ((walker.timers[2] >= 175) && (walker.timers[0] <= 175)) {
+    if ((walker.timers[2] >= 175) && (walker.timers[0] < 175)) {
       walker.positions[2][0] = walker.positions[1][0];
       walker.positions[2][1] = walker.positions[1][1];
       walker.updateGround(false);
