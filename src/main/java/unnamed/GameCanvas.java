@@ -18,14 +18,14 @@ public abstract class GameCanvas extends FullCn implements Runnable
   private static Surface screen = null;
   public static boolean quitting = false;
   public static boolean restart = false;
-  private static int pressedBits = 0;
-  private static int heldBits = 0;
-  private static int pressedEvents = 0;
+  private static int softKeyBits = 0;
+  private static int heldKeyBits = 0;
+  private static int pressedKeyBits = 0;
   private static int heldGameBits = 0;
   private static int pressedGameBits = 0;
-  private static int polledHeld = 0;
-  private static int polledReleased = 0;
-  private static int polledPressed = 0;
+  private static int polledSoftKeys = 0;
+  private static int polledHeldGameBits = 0;
+  private static int polledPressedGameBits = 0;
   private static long lastTime = 0L;
   private static boolean timerReset = false;
   private static boolean needsPaint = false;
@@ -84,11 +84,11 @@ public abstract class GameCanvas extends FullCn implements Runnable
         lastTime = now;
         // Input is snapshotted once per frame so that advance sees stable values; press bits are
         // then cleared so each press counts for one frame only.
-        polledHeld = pressedBits;
-        polledReleased = heldGameBits;
-        polledPressed = pressedGameBits;
+        polledSoftKeys = softKeyBits;
+        polledHeldGameBits = heldGameBits;
+        polledPressedGameBits = pressedGameBits;
 
-        pressedBits = pressedEvents = pressedGameBits = 0;
+        softKeyBits = pressedKeyBits = pressedGameBits = 0;
         advance(delta);
       }
       // The 20 ms sleep paces frames; the loop then spins until paint clears needsPaint so that
@@ -128,70 +128,70 @@ public abstract class GameCanvas extends FullCn implements Runnable
    */
   private static final void handleKey(int key, boolean pressed)
   {
-    int i = 0;
+    int softKey = 0;
 
     // soft keys
-    if (key == -6) i = 1;
-    if (key == -7) i = 2;
-    if (i != 0) {
+    if (key == -6) softKey = 1;
+    if (key == -7) softKey = 2;
+    if (softKey != 0) {
       if (pressed == true)
-        pressedBits |= 1 << i;
+        softKeyBits |= 1 << softKey;
       return;
     }
 
-    int j = -1;
+    int keyIndex = -1;
     switch (key)
     {
-    case 35:
-      j = 11;
+    case KEY_POUND:
+      keyIndex = 11;
       break;
-    case 42:
-      j = 10;
+    case KEY_STAR:
+      keyIndex = 10;
       break;
-    case 48:
-    case 49:
-    case 50:
-    case 51:
-    case 52:
-    case 53:
-    case 54:
-    case 55:
-    case 56:
-    case 57:
-      j = key - 48;
+    case KEY_NUM0:
+    case KEY_NUM1:
+    case KEY_NUM2:
+    case KEY_NUM3:
+    case KEY_NUM4:
+    case KEY_NUM5:
+    case KEY_NUM6:
+    case KEY_NUM7:
+    case KEY_NUM8:
+    case KEY_NUM9:
+      keyIndex = key - KEY_NUM0;
       break;
     default:
       break;
     }
 
-    if (j >= 0) {
-      int keyBit = 1 << j;
+    if (keyIndex >= 0) {
+      int keyBit = 1 << keyIndex;
       if (pressed == true) {
         // A press counts only if the key was not already held, which filters key auto-repeat.
-        pressedEvents |= keyBit & ~heldBits;
-        heldBits |= keyBit;
+        pressedKeyBits |= keyBit & ~heldKeyBits;
+        heldKeyBits |= keyBit;
       }
       else {
-        heldBits &= ~keyBit;
+        heldKeyBits &= ~keyBit;
       }
     }
     int gameAction;
     if ((gameAction = instance.getGameAction(key)) > 0) {
-      int m = 1 << gameAction;
+      int actionBit = 1 << gameAction;
       if (pressed == true) {
-        pressedGameBits |= m & ~heldGameBits;
-        heldGameBits |= m;
+        pressedGameBits |= actionBit & ~heldGameBits;
+        heldGameBits |= actionBit;
       }
       else
       {
-        heldGameBits &= ~m;
+        heldGameBits &= ~actionBit;
       }
     }
   }
 
-  public static final boolean isHeld(int bit)
+  public static final boolean isSoftKeyPressed(int bit)
   {
-    if ((polledHeld & 1 << bit) != 0)
+    if ((polledSoftKeys & 1 << bit) != 0)
     {
       return true;
     }
@@ -199,18 +199,18 @@ public abstract class GameCanvas extends FullCn implements Runnable
     return false;
   }
 
-  public static final boolean isPressed(int bit)
+  public static final boolean isGameActionPressed(int bit)
   {
-    if ((polledPressed & 1 << bit) != 0) {
+    if ((polledPressedGameBits & 1 << bit) != 0) {
       return true;
     }
 
     return false;
   }
 
-  public static final boolean isReleased(int bit)
+  public static final boolean isGameActionHeld(int bit)
   {
-    if ((polledReleased & 1 << bit) != 0) {
+    if ((polledHeldGameBits & 1 << bit) != 0) {
       return true;
     }
 

@@ -27,12 +27,12 @@ public final class GameLoader extends GameCanvas
 
 	public final void advance(long elapsed)
 	{
-		// isReleased answers for the game actions held down; a fresh press is taken at once.
-		Game.walker.requestedDir[0] = isReleased(Canvas.RIGHT) ? 1 : (isReleased(Canvas.LEFT) ? -1 : 0);
-		Game.walker.immediate[0] = isPressed(Canvas.LEFT) || isPressed(Canvas.RIGHT);
-		if (isHeld(1))
+		// A direction held steps the walker; a fresh press is taken at once, mid-step.
+		Game.walker.requestedDir[0] = isGameActionHeld(Canvas.RIGHT) ? 1 : (isGameActionHeld(Canvas.LEFT) ? -1 : 0);
+		Game.walker.immediate[0] = isGameActionPressed(Canvas.LEFT) || isGameActionPressed(Canvas.RIGHT);
+		if (isSoftKeyPressed(1))
 			Game.loadLevel();
-		if (isHeld(2))
+		if (isSoftKeyPressed(2))
 			requestExit();
 
 		Game.advance(elapsed);
