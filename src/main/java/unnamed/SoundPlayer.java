@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -59,7 +58,7 @@ public final class SoundPlayer
 	public final void loadData()
 	{
 		// The resource starts with a 4-byte length, then that many bytes of sound data.
-		DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/").append(this.resourcePath).toString()));
+		DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/" + this.resourcePath));
 		try
 		{
 			this.data = new byte[dis.readInt()];
@@ -107,7 +106,7 @@ public final class SoundPlayer
 
 			try
 			{
-				this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+				this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 			}
 			catch (Exception e) {}
 		}
@@ -116,7 +115,7 @@ public final class SoundPlayer
 	public final void play(int loopCount)
 	{
 		// The player is rebuilt only when switching sounds; replaying the current one reuses it.
-		if (current != (this))
+		if (current != this)
 		{
 			if (current != null)
 			{
@@ -176,8 +175,8 @@ public final class SoundPlayer
 
 	public final void resume()
 	{
-		// 300 is Player.PREFETCHED: playing is set but playback has stopped, e.g. after a pause.
-		if (this.playing && this.player != null && this.player.getState() == 300)
+		// Prefetched while playing is set: playback has stopped, e.g. after a pause.
+		if (this.playing && this.player != null && this.player.getState() == Player.PREFETCHED)
 		{
 			if (this.restartRequested)
 			{
@@ -197,8 +196,8 @@ public final class SoundPlayer
 
 	public final void stop()
 	{
-		// 400 is Player.STARTED; stop is only called on a running player.
-		if (this.player != null && this.player.getState() == 400)
+		// stop is only called on a running player.
+		if (this.player != null && this.player.getState() == Player.STARTED)
 		{
 			try
 			{
@@ -235,7 +234,7 @@ public final class SoundPlayer
 
 	public final void dispose()
 	{
-		if (current == (this))
+		if (current == this)
 		{
 			current = null;
 		}
