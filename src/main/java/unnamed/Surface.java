@@ -4,11 +4,12 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Surface
 {
-	// Maps flip modes to Sprite transform constants
-	private static final int[] flipTable = { 0, 2, 1, 3 };
+	// Maps flip modes (bit 0 horizontal, bit 1 vertical) to the transforms of lcdui.game.Sprite
+	private static final int[] flipTable = { Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_ROT180 };
 
 	private String imagePath = null;
 
@@ -63,7 +64,7 @@ public final class Surface
 			{
 				try
 				{
-					this.image = Image.createImage(new StringBuffer("/").append(this.imagePath).toString());
+					this.image = Image.createImage("/" + this.imagePath);
 					this.width = this.image.getWidth();
 					this.height = this.image.getHeight();
 				}
@@ -200,8 +201,7 @@ public final class Surface
 	{
 		this.applyClip();
 
-		// Anchor 0x14 is TOP|LEFT, so x and y are the image's top-left corner.
-		this.graphics.drawImage(surface.image, x, y, 0x14);
+		this.graphics.drawImage(surface.image, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawSurfaceRegion(Surface surface, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight)
@@ -214,7 +214,7 @@ public final class Surface
 		this.applyClip();
 
 		// Only the low two bits of flipMode are used, so any int is a valid index.
-		this.graphics.drawRegion(surface.image, srcX, srcY, srcWidth, srcHeight, flipTable[flipMode & 0x3], x, y, 0x14);
+		this.graphics.drawRegion(surface.image, srcX, srcY, srcWidth, srcHeight, flipTable[flipMode & 0x3], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void release()
