@@ -3,8 +3,7 @@ package unnamed;
 public final class Walker extends Sprite
 {
   /**
-   * Per-axis direction the player asks for, each -1, 0 or 1; index 2 is never read in the shown
-   * code.
+   * Per-axis direction the player asks for, each -1, 0 or 1; index 2 is never read.
    */
   int[] requestedDir = new int[3];
   boolean[] immediate = new boolean[3];
@@ -126,11 +125,11 @@ public final class Walker extends Sprite
   {
     // 80 stands in for the tile below when the walker is on the bottom row; code 97 on layer 1
     // falls through to the code on layer 0.
-    int i = 80;
+    int code = 80;
     if ((this.positions[2][1] < Game.mapSize[1] - 1) && 
-      ((i = ((Sprite)Game.layers[1][this.positions[2][0]][(this.positions[2][1] + 1)]).code) == 97))
+      ((code = Game.layers[1][this.positions[2][0]][(this.positions[2][1] + 1)].code) == 97))
     {
-      i = ((Sprite)Game.layers[0][this.positions[2][0]][(this.positions[2][1] + 1)]).code;
+      code = Game.layers[0][this.positions[2][0]][(this.positions[2][1] + 1)].code;
 
     }
 
@@ -142,11 +141,11 @@ public final class Walker extends Sprite
     }
 
     boolean wasAirborne = this.airborne;
-    if (Game.hasFlag(i, 256)) {
+    if (Game.hasFlag(code, 256)) {
       // Bit 2 of flags marks standing on ground; it selects a row of animationTable.
       this.flags |= 2; this.airborne = false;
     }
-    else if (!Game.hasFlag(i, 256)) {
+    else if (!Game.hasFlag(code, 256)) {
       this.flags &= -3; this.airborne = true;
     }
 
@@ -157,99 +156,94 @@ public final class Walker extends Sprite
   public final void tick(long elapsed)
   {
     if (this.flying) {
-      long dt = elapsed;
-      Walker walker = this;
-
-      walker.timers[2] = ((int)(walker.timers[2] + dt));
+      this.timers[2] = ((int)(this.timers[2] + elapsed));
       // Converts milliseconds to seconds in 16.16 fixed point, e.g. 500 ms gives 32768.
-      dt = (dt << 16) / 1000L;
-      walker.offsets[0] = ((int)(walker.offsets[0] + 
-        (walker.gravity * dt >> 16)));
+      long dt = (elapsed << 16) / 1000L;
+      this.offsets[0] = ((int)(this.offsets[0] + 
+        (this.gravity * dt >> 16)));
 
       // Vertical speed grows by 12 tiles per second each second, so the fall accelerates.
-      walker.speed = ((int)(walker.speed + dt * GameData.tileSize[1] * 12L));
-      walker.offsets[1] = ((int)(walker.offsets[1] + 
-        (walker.speed * dt >> 16)));
+      this.speed = ((int)(this.speed + dt * GameData.tileSize[1] * 12L));
+      this.offsets[1] = ((int)(this.offsets[1] + 
+        (this.speed * dt >> 16)));
 
-      if (walker.timers[2] >= 1500) {
-        walker.timers[2] = 1500;
+      if (this.timers[2] >= 1500) {
+        this.timers[2] = 1500;
       }
       return;
     }
 
-    long dt = elapsed;
-    Walker walker = this;
     boolean stepped = false;
 
     // a step lasts 350 ms; the tile position switches at its middle
-    walker.timers[0] = walker.timers[2];
-    walker.timers[2] = ((int)(walker.timers[2] + dt));
-    if (walker.cells[2] == 4)
+    this.timers[0] = this.timers[2];
+    this.timers[2] = ((int)(this.timers[2] + elapsed));
+    if (this.cells[2] == 4)
     {
       // Pinning the timer to 350 makes a new step start on this tick rather than waiting out a
       // full step.
-      walker.timers[2] = 350;
+      this.timers[2] = 350;
     }
 
     for (int i = 1; i >= 0; i--) {
       // An immediate request replaces the pending direction mid-step; otherwise it is taken only
       // at a step boundary.
-      if ((walker.immediate[i]) || (walker.timers[2] >= 350))
+      if ((this.immediate[i]) || (this.timers[2] >= 350))
       {
-        if (walker.requestedDir[i] != 0)
-          walker.history[1][i] = walker.requestedDir[i];
+        if (this.requestedDir[i] != 0)
+          this.history[1][i] = this.requestedDir[i];
       }
     }
-    if (walker.timers[2] >= 350) {
+    if (this.timers[2] >= 350) {
       stepped = true;
-      walker.timers[2] -= 350;
-      walker.timers[0] = 0;
+      this.timers[2] -= 350;
+      this.timers[0] = 0;
       for (int i = 1; i >= 0; i--) {
-        if (!Game.canMove(i, walker.history[1][i], false))
+        if (!Game.canMove(i, this.history[1][i], false))
         {
-          walker.history[1][i] = 0;
+          this.history[1][i] = 0;
         }
       }
       // Diagonal moves are not allowed: the axis moved last is dropped so the other axis takes
       // over.
-      if ((walker.history[1][0] != 0) && 
-        (walker.history[1][1] != 0))
+      if ((this.history[1][0] != 0) && 
+        (this.history[1][1] != 0))
       {
-        walker.history[1][walker.lastAxis] = 0;
+        this.history[1][this.lastAxis] = 0;
       }
 
       for (int i = 1; i >= 0; i--) {
-        walker.history[0][i] = walker.history[2][i];
-        walker.history[2][i] = walker.history[1][i];
-        walker.history[1][i] = 0;
+        this.history[0][i] = this.history[2][i];
+        this.history[2][i] = this.history[1][i];
+        this.history[1][i] = 0;
 
-        walker.positions[0][i] = walker.positions[2][i];
-        walker.positions[1][i] = (walker.positions[2][i] + walker.history[2][i]);
-        if (walker.history[2][i] != 0) {
-          walker.lastAxis = i;
+        this.positions[0][i] = this.positions[2][i];
+        this.positions[1][i] = (this.positions[2][i] + this.history[2][i]);
+        if (this.history[2][i] != 0) {
+          this.lastAxis = i;
         }
       }
       // The trigger is checked on the occupied tile, which has not yet switched to the new target.
-      if (((Sprite)Game.layers[0][walker.positions[2][0]][walker.positions[2][1]]).code == 51)
+      if (Game.layers[0][this.positions[2][0]][this.positions[2][1]].code == 51)
       {
         Game.onTrigger();
       }
-      walker.updateCells();
-      if (walker.cells[2] != 4) {
-        int j = walker.history[2][walker.lastAxis];
-        if (Game.canMove(walker.lastAxis, j, true)) {
-          int x = walker.positions[1][0];
-          int y = walker.positions[1][1];
+      this.updateCells();
+      if (this.cells[2] != 4) {
+        int dir = this.history[2][this.lastAxis];
+        if (Game.canMove(this.lastAxis, dir, true)) {
+          int x = this.positions[1][0];
+          int y = this.positions[1][1];
 
-          int code = ((Sprite)Game.layers[1][x][y]).code;
+          int code = Game.layers[1][x][y].code;
 
           // Pushable object ahead: it is shifted one tile along the step, and the timer is set to
           // pushDelay to slow the next step.
           if (Game.hasFlag(code, 6144)) {
-            Game.moveObject(x, y, x + walker.history[2][0], y + walker.history[2][1]);
+            Game.moveObject(x, y, x + this.history[2][0], y + this.history[2][1]);
 
-            walker.timers[2] = Game.pushDelay;
-            walker.setEnabled(true);
+            this.timers[2] = Game.pushDelay;
+            this.setEnabled(true);
           }
         }
       }
@@ -257,31 +251,31 @@ public final class Walker extends Sprite
 
     // True only on the tick whose timer crosses the 175 ms midpoint, so the tile switch and
     // onHalfStep happen once per step.
-    if ((walker.timers[2] >= 175) && (walker.timers[0] < 175)) {
-      walker.positions[2][0] = walker.positions[1][0];
-      walker.positions[2][1] = walker.positions[1][1];
-      walker.updateGround(false);
+    if ((this.timers[2] >= 175) && (this.timers[0] < 175)) {
+      this.positions[2][0] = this.positions[1][0];
+      this.positions[2][1] = this.positions[1][1];
+      this.updateGround(false);
       Game.onHalfStep();
     }
 
     if (stepped) {
       // Passing true forces the ground check that the airborne cell-7 case otherwise skips.
-      walker.updateGround(stepped);
+      this.updateGround(stepped);
       Game.onMoveEnd(-1);
     }
-    walker.updateOffsets();
-    walker.updateAnimation();
+    this.updateOffsets();
+    this.updateAnimation();
   }
 
   void updateAnimation()
   {
     if (this.animDirty) {
-      int i;
+      int anim;
       // The animation restarts only when the looked-up index changes, so a dirty flag with the
       // same result keeps the running animation.
-      if ((i = GameData.animationTable[this.flags][this.cells[0]][this.cells[2]]) != this.currentAnim) {
-        startAnimation(GameData.animations[i], 1, 1);
-        this.currentAnim = i;
+      if ((anim = GameData.animationTable[this.flags][this.cells[0]][this.cells[2]]) != this.currentAnim) {
+        startAnimation(GameData.animations[anim], 1, 1);
+        this.currentAnim = anim;
       }
       this.animDirty = false;
     }
@@ -290,13 +284,13 @@ public final class Walker extends Sprite
   public final void setEnabled(boolean enabled)
   {
     // Bit 1 of flags marks the enabled (pushing) state; changing it dirties the animation.
-    int j = this.flags;
+    int oldFlags = this.flags;
     if (enabled)
       this.flags |= 1;
     else
       this.flags &= -2;
 
-    if (j != this.flags)
+    if (oldFlags != this.flags)
       this.animDirty = true;
   }
 }
