@@ -6,15 +6,15 @@ public final class BoundedValue extends Range
   int value = 0;
   int outMin;
   int outMax;
-  boolean clamped = false;
-  boolean wrapped = false;
+  boolean stepDue = false;
+  boolean restarted = false;
   private boolean firstFrame = true;
   int lo = 0;
 
   int hi = 0;
-  int rising = 0;
+  int duration = 0;
   int direction = 0;
-  int stepped = 0;
+  int endMode = 0;
 
   public final void setValue(int value)
   {

@@ -85,28 +85,28 @@ public class Sprite implements GameConstants
 	 * Each frames row is {duration, frameIndex, offsetX, offsetY}; a negative duration is a
 	 * control code. frames must hold at least one row.
 	 */
-	public final void startAnimation(int[][] frames, int stepped, int mode)
+	public final void startAnimation(int[][] frames, int endMode, int mode)
 	{
 		if (this.animator == null)
 			this.animator = new BoundedValue();
 
 		this.frames = frames;
 
-		this.animator.stepped = stepped;
+		this.animator.endMode = endMode;
 		this.animator.direction = 1;
 		this.animator.lo = 0;
 		this.animator.hi = frames.length - 1;
 
 		this.animator.setValue(0);
-		this.animator.rising = frames[0][0];
+		this.animator.duration = frames[0][0];
 		// Forces the first advance to clamp and settle the range even before any time has passed.
-		this.animator.wrapped = true;
+		this.animator.restarted = true;
 		this.animator.elapsed = 0;
 	}
 
 	private final boolean frameDirty()
 	{
-		return animator.clamped;
+		return animator.stepDue;
 	}
 
 	public final void advanceAnimation(long delta)
@@ -117,18 +117,18 @@ public class Sprite implements GameConstants
 		int value = (int) delta;
 		this.animator.elapsed += value;
 
-		this.animator.clamped = false;
+		this.animator.stepDue = false;
 		// At most one frame step per call however large delta is; the leftover time carries over.
-		if (this.animator.elapsed >= this.animator.rising)
+		if (this.animator.elapsed >= this.animator.duration)
 		{
-			this.animator.elapsed -= this.animator.rising;
-			this.animator.clamped = true;
+			this.animator.elapsed -= this.animator.duration;
+			this.animator.stepDue = true;
 		}
 
-		if (frameDirty() || this.animator.wrapped)
+		if (frameDirty() || this.animator.restarted)
 		{
 			this.animator.clamp();
-			this.animator.wrapped = false;
+			this.animator.restarted = false;
 		}
 
 		if (frameDirty())
@@ -137,7 +137,7 @@ public class Sprite implements GameConstants
 			// reverses direction to ping-pong.
 			if (this.animator.value == this.animator.outMax)
 			{
-				switch (this.animator.stepped)
+				switch (this.animator.endMode)
 				{
 					case 0:
 					{
@@ -173,18 +173,18 @@ public class Sprite implements GameConstants
 
 		if (frameDirty())
 		{
-			int rising;
+			int duration;
 			// Negative entries are control codes: -1 jumps, -2 jumps with a random chance
 			for (;;)
 			{
-				rising = this.frames[this.animator.value][0];
-				if (rising < 0)
+				duration = this.frames[this.animator.value][0];
+				if (duration < 0)
 				{
-					if (rising == -1)
+					if (duration == -1)
 					{
 						this.animator.setValue(this.frames[this.animator.value][1]);
 					}
-					else if (rising == -2)
+					else if (duration == -2)
 					{
 						// Chance test: the masked random is non-negative, so the row's second
 						// column acts as a threshold out of 0x7FFFFFFF.
@@ -204,7 +204,7 @@ public class Sprite implements GameConstants
 				break;
 			}
 
-			this.animator.rising = rising;
+			this.animator.duration = duration;
 		}
 
 		this.frameIndex = this.frames[this.animator.value][1];
