@@ -36,7 +36,7 @@ public final class Game
 		map.tileWidth = map.tileHeight = 16;
 		map.mapWidth = 176;
 		map.mapHeight = 220;
-		map.viewport = new Surface("tiles.png", false);
+		map.tileSheet = new Surface("tiles.png", false);
 		// Tile id 2, the collectible, cycles through sheet cells 2 and 3.
 		map.animSlots = new int[] {2};
 		map.animFrames = new int[][] { {2, 3} };

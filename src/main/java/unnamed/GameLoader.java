@@ -13,7 +13,7 @@ public final class GameLoader extends GameCanvas
 
 	public GameLoader()
 	{
-		loader.addSurface(Game.map.viewport);
+		loader.addSurface(Game.map.tileSheet);
 		loader.addSurface(sprites);
 		loader.addSound(Game.tune);
 		loader.addSound(Game.effect);

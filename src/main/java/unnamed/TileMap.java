@@ -12,7 +12,7 @@ public final class TileMap
 	public int mapWidth = 0;
 	public int mapHeight = 0;
 
-	public Surface viewport = null;
+	public Surface tileSheet = null;
 
 	public int tileWidth = 0;
 	public int tileHeight = 0;
@@ -81,11 +81,11 @@ public final class TileMap
 		// grow.
 		if ((flags & 0x2) != 0)
 		{
-			int viewWidth = this.viewport.getWidth();
-			int viewHeight = this.viewport.getHeight();
+			int sheetWidth = this.tileSheet.getWidth();
+			int sheetHeight = this.tileSheet.getHeight();
 
-			int cols = viewWidth / this.tileWidth;
-			int rows = viewHeight / this.tileHeight;
+			int cols = sheetWidth / this.tileWidth;
+			int rows = sheetHeight / this.tileHeight;
 
 			this.visibleCount = cols * rows;
 			if (this.visibleCount > this.visibleCapacity)
@@ -294,7 +294,7 @@ public final class TileMap
 					if (this.dirtyCells[col][row] && x < this.cellCols && y < this.cellRows)
 					{
 						int cell = this.cellIndexes[this.cellIds[x][y]];
-						this.cacheSurface.drawSurfaceRegion(this.viewport, col * this.tileWidth, row * this.tileHeight,
+						this.cacheSurface.drawSurfaceRegion(this.tileSheet, col * this.tileWidth, row * this.tileHeight,
 							this.cellXs[cell], this.cellYs[cell], this.tileWidth, this.tileHeight);
 					}
 					this.dirtyCells[col][row] = false;

@@ -75,7 +75,7 @@ public class TileMapTest
 		Image sheet = Image.createImage(176, 220);
 		Surface tiles = new Surface();
 		tiles.bindGraphics(sheet.getGraphics(), 176, 220);
-		tiles.drawSurface(map.viewport, 0, 0);
+		tiles.drawSurface(map.tileSheet, 0, 0);
 		int walkerX = (Game.walker.offsets[0] >> 16) - Game.viewX;
 		int walkerY = (Game.walker.offsets[1] >> 16) - Game.viewY;
 		for (int x = 0; x < Game.mapSize[0]; x++)
